@@ -41,7 +41,7 @@ import com.elrivik.socket.SocketCore;
 import com.elrivik.socketinterface.OnClientSocketChanges;
 import com.elrivik.socketinterface.OnServerSocketChanges;
 
-import file.simply.com.R;
+import com.simply.file.R;
 import file.simply.com.dialogs.EnterIPDialog;
 import file.simply.com.dialogs.SendFileDialog;
 import file.simply.com.events.WifiConnectionEvent;
