@@ -40,7 +40,7 @@ public class MainTestSocket {
 		BufferedWriter writer = null;
 		try {
 			File sourceFile = new File(fileName);
-			sourceFile.getParentFile().mkdir();
+			sourceFile.getParentFile().mkdirs();
 
 			writer = new BufferedWriter(new FileWriter(sourceFile));
 			writer.write(source);
