@@ -197,6 +197,7 @@ public class MainActivity extends AppCompatActivity implements OnClientSocketCha
         if (doubleBackToExitPressedOnce) {
             super.onBackPressed();
             finish();
+            return;
         }
 
         this.doubleBackToExitPressedOnce = true;
@@ -253,7 +254,7 @@ public class MainActivity extends AppCompatActivity implements OnClientSocketCha
         fileFolderFragment.setSelectAll(false);
     }
 
-    @OnClick(R.id.main_button_menu)
+    @OnClick(R.id.main_image_menu)
     public void showPopup(View v) {
         PopupMenu popup = new PopupMenu(this, v);
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
