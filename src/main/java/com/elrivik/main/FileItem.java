@@ -1,0 +1,9 @@
+package com.elrivik.main;
+
+import android.content.Context;
+
+public class FileItem extends ChooserItem {
+	public FileItem(Context context, String name, String data, String date, String path, String type, boolean folder, boolean selected) {
+		super(context, name, data, date, path, type, folder, selected);
+	}
+}
