@@ -94,8 +94,8 @@ public class ChooserTest {
 		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
 	}
 
-	private static int colour(android.view.View view) {
-		return ((ColorDrawable) view.getBackground()).getColor();
+	private static int colour(ListView list, int position) {
+		return ((ColorDrawable) list.getAdapter().getView(position, null, list).getBackground()).getColor();
 	}
 
 	private static Intent result(Activity activity) {
@@ -119,15 +119,15 @@ public class ChooserTest {
 
 		tap(list, 4);
 		tap(list, 4);
-		assertEquals(Color.WHITE, colour(list.getAdapter().getView(4, null, list)));
+		assertEquals(Color.WHITE, colour(list, 4));
 		tap(list, 4);
 		tap(list, 1);
 		assertEquals(2, list.getAdapter().getCount());
 		((CheckBox) activity.findViewById(R.id.file_selectall)).setChecked(true);
-		assertEquals(Color.rgb(0, 190, 190), colour(list.getAdapter().getView(1, null, list)));
+		assertEquals(Color.rgb(0, 190, 190), colour(list, 1));
 		tap(list, 0);
 		assertEquals(storage.getAbsolutePath(), activity.getTitle().toString());
-		assertEquals(Color.rgb(0, 190, 190), colour(list.getAdapter().getView(4, null, list)));
+		assertEquals(Color.rgb(0, 190, 190), colour(list, 4));
 
 		activity.findViewById(R.id.file_confirm).performClick();
 		assertEquals(Arrays.asList(big.getAbsolutePath(), inner.getAbsolutePath()),
