@@ -24,6 +24,9 @@ import java.util.List;
  * choosers give it on a tap. With thumbnails on, an image file shows its own picture.
  */
 public class ChooserAdapter<T extends ChooserItem> extends ArrayAdapter<T> {
+	/** The colour the choosers give a marked row. */
+	static final int MARKED = Color.rgb(0, 190, 190);
+	
 	private int layout;
 	private boolean showThumbnails;
 	
@@ -54,7 +57,7 @@ public class ChooserAdapter<T extends ChooserItem> extends ArrayAdapter<T> {
 		} else {
 			icon.setImageResource(item.getIconId());
 		}
-		view.setBackgroundColor(item.isSelected() ? Color.rgb(0, 190, 190) : Color.WHITE);
+		view.setBackgroundColor(item.isSelected() ? MARKED : Color.WHITE);
 		return view;
 	}
 	

@@ -69,7 +69,7 @@ public abstract class GalleryAdapter extends BaseAdapter {
 		} else {
 			cell.setImageResource(R.drawable.file_icon);
 		}
-		cell.setBackgroundColor(selected.contains(path) ? Color.rgb(0, 190, 190) : Color.WHITE);
+		cell.setBackgroundColor(selected.contains(path) ? ChooserAdapter.MARKED : Color.WHITE);
 		cell.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -78,7 +78,7 @@ public abstract class GalleryAdapter extends BaseAdapter {
 					v.setBackgroundColor(Color.WHITE);
 				} else {
 					selected.add(path);
-					v.setBackgroundColor(Color.rgb(0, 190, 190));
+					v.setBackgroundColor(ChooserAdapter.MARKED);
 				}
 			}
 		});
