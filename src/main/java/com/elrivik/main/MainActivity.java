@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -23,7 +24,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.elrivik.callback.ClientCallback;
 import com.elrivik.callback.TransferCallback;
-import com.elrivik.helper.Settings;
+import com.elrivik.settings.Settings;
 import com.elrivik.server.ServerWorker;
 import com.elrivik.util.FileEntry;
 import com.elrivik.util.FileUtils;
@@ -49,6 +50,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	 * shown in the received-files dialog.
 	 */
 	public static String saveDirectory = "";
+	public static String rootPath = Environment.getExternalStorageDirectory().getAbsolutePath();
 
 	ServerWorker serverWorker;
 	Settings connectionManager;
@@ -255,7 +257,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						Intent myIntent = new Intent(MainActivity.this,
-								HintActivity.class);
+								HelpViewActivity.class);
 						MainActivity.this.startActivity(myIntent);
 					}
 				});
@@ -512,7 +514,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		return new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
-				openSettings();
+				startHotspotMode();
 
 			}
 		};
@@ -594,7 +596,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	// **************************************************************************************************************************************
 	// BACKEND FUNCTION
 	// **************************************************************************************************************************************
-	private void reportSendResult(final int id, boolean status) {
+	void reportSendResult(final int id, boolean status) {
 		// id indexes filePaths. A result is shown only while pendingCount is zero or less.
 		if (pendingCount <= 0) {
 
@@ -671,6 +673,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		switch (mode) {
 		case 2:
 			if (!connectionManager.getBoolean(hintWifiKey)) {
+				connectionManager.putBoolean(hintWifiKey, true);
 				dialogView = LayoutInflater.from(context).inflate(
 						R.layout.dialog_hint, null);
 				int[] images = new int[] { R.drawable.hint_5 };
@@ -685,6 +688,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 
 		case 1:
 			if (!connectionManager.getBoolean((hintApKey))) {
+				connectionManager.putBoolean(hintApKey, true);
 				dialogView = LayoutInflater.from(context).inflate(
 						R.layout.dialog_hint, null);
 				final int[] images2 = new int[] { R.drawable.hint_2 };
@@ -701,6 +705,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 
 		case 0:
 			if (!connectionManager.getBoolean((hintLocalKey))) {
+				connectionManager.putBoolean(hintLocalKey, true);
 				dialogView = LayoutInflater.from(context).inflate(
 						R.layout.dialog_hint, null);
 				final int[] images3 = new int[] { R.drawable.hint_local_2 };
@@ -841,7 +846,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 					showConnectionChoice();
 				else if (id == 1) {
 					Intent myIntent = new Intent(MainActivity.this,
-							HintActivity.class);
+							HelpViewActivity.class);
 					MainActivity.this.startActivity(myIntent);
 				}
 			}
@@ -992,9 +997,9 @@ public class MainActivity extends Activity implements View.OnClickListener,
 						// Choose 1 or all
 						if (id == 0) {
 							selectedClients.clear();
-							for (int i = 0; i < connectedClients.size(); i++) {
+							for (int i = 1; i < clientChoices.size(); i++) {
 								selectedClients
-										.add(connectedClients.get(i).toString());
+										.add(clientChoices.get(i).toString());
 							}
 
 						} else {
@@ -1128,7 +1133,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 			saveDirectory = connectionManager
 					.getString("SETTINGS_DEFAULTDIRECTORY");
 			saveDirectory = FileUtils.toDirectoryPath(connectionManager
-					.getAppDirectory(appName));
+					.getString("SETTINGS_DEFAULTDIRECTORY"));
 		}
 		connectionManager.log(serverTag, "Directory =" + saveDirectory);
 
@@ -1324,7 +1329,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 								selectedFile.getParent().toString(), "")));
 
 						for (int i = 0; i < allFiles.size(); i++) {
-							if (!filePaths.contains(allFiles.get(i))) {
+							if (!filePaths.contains(allFiles.get(i).path)) {
 								filePaths.add(allFiles.get(i).path);
 								fileTypes.add(allFiles.get(i).type);
 								fileNames.add(FileUtils.toRelativeName(allFiles
@@ -1396,6 +1401,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 			switch (connectionState) {
 			case NOT_CONNETED:
 				if (!connectionManager.getBoolean(hintConnectionKey)) {
+					connectionManager.putBoolean(hintConnectionKey, true);
 					dialogView = LayoutInflater.from(context).inflate(
 							R.layout.dialog_hint, null);
 					final String[] texts = new String[] {
@@ -1447,7 +1453,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_main);
+		setContentView(R.layout.activity_elrivik_main);
 
 		overridePendingTransition(R.anim.toabove, R.anim.fadeout);
 
@@ -1518,12 +1524,13 @@ public class MainActivity extends Activity implements View.OnClickListener,
 			selectButton.setEnabled(true);
 		}
 
+		initialized = true;
 	}
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
-		getMenuInflater().inflate(R.menu.main_less, menu);
+		getMenuInflater().inflate(R.menu.main_elrivik, menu);
 		return true;
 	}
 
