@@ -363,12 +363,14 @@ public class MainActivityTest {
 		awaitTransfer();
 		assertEquals("hotspot", read(new File(MainActivity.saveDirectory, "a.txt")));
 
-		activity.addClient("localhost");
+		// No file selected, so "All" contacts nobody: only the choice is checked
+		click(R.id.clear_file);
+		activity.addClient("192.168.1.7");
 		activity.chooseClient();
 		idle();
-		assertArrayEquals(new String[] {"All", "127.0.0.1", "localhost"}, shadowOf(dialog()).getItems());
+		assertArrayEquals(new String[] {"All", "127.0.0.1", "192.168.1.7"}, shadowOf(dialog()).getItems());
 		item(0);
-		assertEquals(Arrays.asList("127.0.0.1", "localhost"), activity.selectedClients);
+		assertEquals(Arrays.asList("127.0.0.1", "192.168.1.7"), activity.selectedClients);
 		awaitTransfer();
 	}
 
@@ -382,7 +384,7 @@ public class MainActivityTest {
 		assertEquals(View.GONE, received.getVisibility());
 
 		// One task at a time: the spinner shows while the first percent does
-		while (text(activity.findViewById(R.id.main_showpercent)).isEmpty())
+		for (int i = 0; i < 20 && text(activity.findViewById(R.id.main_showpercent)).isEmpty(); i++)
 			shadowOf(Looper.getMainLooper()).runOneTask();
 		assertEquals("0%", text(activity.findViewById(R.id.main_showpercent)));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.spinner1).getVisibility());
