@@ -52,7 +52,6 @@ public class ServerWorker implements Runnable, OnServerSocketChanges {
 
 	public void reset() {
 		stopped = false;
-		moving = false;
 	}
 
 	private String toPath(FileWithType s) {

@@ -407,9 +407,12 @@ public class MainActivityTest {
 		start();
 		menu(R.id.menu_settings);
 		IntentForResult settings = started("SettingsActivity", 8);
+		controller.pause().stop();
+		activity.ioThread.join(5000);
 		File moved = Files.createTempDirectory("moved").toFile();
 		new com.elrivik.settings.Settings(activity).setDirectory(moved.getPath());
-		returnFrom(settings, null);
+		shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_OK, null);
+		controller.restart().resume();
 		assertEquals(moved.getPath(), MainActivity.saveDirectory);
 		assertTrue(listening(50));
 		sendToSelf(file("m.txt", "moved"), "m.txt");
@@ -443,6 +446,7 @@ public class MainActivityTest {
 		activity.onTransferDone("r.bin", "r.bin");
 
 		controller.pause().stop();
+		activity.ioThread.join(5000); // a closed ServerSocket may still take a connection until its accept returns
 		assertFalse(listening(1));
 		controller.restart().resume();
 		assertTrue(listening(50));
