@@ -33,10 +33,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -90,6 +93,10 @@ public class ChooserTest {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 	}
 
+	private static void press(ListView list, int position) {
+		list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
+	}
+
 	private static String text(ListView list, int position, int id) {
 		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
 	}
@@ -102,6 +109,15 @@ public class ChooserTest {
 		assertTrue(activity.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		return shadowOf(activity).getResultIntent();
+	}
+
+	/** "/" is refused as restricted; where it cannot be written either, that message wins. */
+	private static final int ROOT_MESSAGE = new File("/").canWrite()
+			? R.string.settings_chooser_text_cannotselect : R.string.settings_chooser_text_cannotselect_cannotwrite;
+
+	private static void refused(Activity activity, int message) {
+		assertEquals(activity.getString(message), ShadowToast.getTextOfLatestToast());
+		assertFalse(activity.isFinishing());
 	}
 
 	@Test
@@ -192,5 +208,72 @@ public class ChooserTest {
 		((CheckBox) activity.findViewById(R.id.file_selectall)).setChecked(true);
 		activity.findViewById(R.id.file_confirm).performClick();
 		assertEquals(Arrays.asList(b.getPath(), a.getPath()), result(activity).getCharSequenceArrayListExtra("selected_files"));
+	}
+
+	@Test
+	public void fileFolderChooserListsFoldersAndReturnsOne() throws Exception {
+		file("docs/a.txt", 1);
+		file("pics/a.png", 1);
+		file("pics/b.png", 1);
+		file("x.txt", 1);
+		FileFolderChooserActivity activity = start(FileFolderChooserActivity.class);
+		ListView list = list(activity);
+		assertEquals(4, list.getAdapter().getCount());
+		assertEquals("1 item", text(list, 2, R.id.file_item_data));
+		assertEquals("2 items", text(list, 3, R.id.file_item_data));
+		press(list, 3);
+		assertEquals(new File(storage, "pics").getPath(), result(activity).getStringExtra("selected_files"));
+
+		activity = start(FileFolderChooserActivity.class);
+		list = list(activity);
+		tap(list, 2);
+		tap(list, 1);
+		assertEquals(new File(storage, "docs").getPath(), result(activity).getStringExtra("selected_files"));
+	}
+
+	@Test
+	public void fileFolderChooserRefusesRootAndUnwritableFolders() throws Exception {
+		File gone = new File(storage, "gone");
+		gone.mkdir();
+		FileFolderChooserActivity activity = start(FileFolderChooserActivity.class);
+		gone.delete();
+		press(list(activity), 2);
+		refused(activity, R.string.settings_chooser_text_cannotselect_cannotwrite);
+
+		ShadowEnvironment.setExternalStorageDirectory(Paths.get("/"));
+		activity = start(FileFolderChooserActivity.class);
+		tap(list(activity), 0);
+		refused(activity, ROOT_MESSAGE);
+	}
+
+	@Test
+	public void directoryChooserOpensAtStoredOrRootPathAndReturnsFolder() throws Exception {
+		MainActivity.rootPath = storage.getAbsolutePath();
+		file("in/deep/a.txt", 1);
+		DirectoryChooserActivity activity = start(DirectoryChooserActivity.class);
+		assertEquals(storage.getAbsolutePath(), activity.getTitle().toString());
+		press(list(activity), 2);
+		assertEquals(new File(storage, "in").getPath(), result(activity).getStringExtra("selected_directory"));
+
+		new Settings(RuntimeEnvironment.getApplication()).putString("SETTINGS_DEFAULTDIRECTORY", storage + "/in//");
+		activity = start(DirectoryChooserActivity.class);
+		tap(list(activity), 1);
+		assertEquals(new File(storage, "in").getPath(), result(activity).getStringExtra("selected_directory"));
+	}
+
+	@Test
+	public void directoryChooserRefusesRootAndUnwritableFolders() {
+		File gone = new File(storage, "gone");
+		gone.mkdir();
+		new Settings(RuntimeEnvironment.getApplication()).putString("SETTINGS_DEFAULTDIRECTORY", "/");
+		DirectoryChooserActivity activity = start(DirectoryChooserActivity.class);
+		tap(list(activity), 0);
+		refused(activity, ROOT_MESSAGE);
+
+		new Settings(RuntimeEnvironment.getApplication()).putString("SETTINGS_DEFAULTDIRECTORY", storage.getPath());
+		activity = start(DirectoryChooserActivity.class);
+		gone.delete();
+		press(list(activity), 2);
+		refused(activity, R.string.settings_chooser_text_cannotselect_cannotwrite);
 	}
 }
