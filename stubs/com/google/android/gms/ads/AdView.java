@@ -1,12 +1,13 @@
 // A stand-in for the ad SDK's AdView (com.google.android.gms.ads), which is not part of this build.
-// It shows no ads: it is an empty View that a layout can hold, and loadAd does nothing.
+// It shows no ads: like an ad view with no ad loaded it is an empty view group that takes no room,
+// and loadAd does nothing.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
+import android.widget.FrameLayout;
 
-public class AdView extends View {
+public class AdView extends FrameLayout {
 
 	public AdView(Context context, AttributeSet attrs) {
 		super(context, attrs);
