@@ -56,11 +56,13 @@ public abstract class GalleryAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ImageView cell = (ImageView) convertView;
 		if (cell == null) {
-			int size = (int) (96 * context.getResources().getDisplayMetrics().density);
+			float density = context.getResources().getDisplayMetrics().density;
+			int size = (int) (96 * density), padding = (int) (6 * density);
 			cell = new ImageView(context);
 			cell.setLayoutParams(new GridView.LayoutParams(GridView.LayoutParams.MATCH_PARENT, size));
 			cell.setScaleType(ImageView.ScaleType.CENTER_CROP);
-			cell.setPadding(6, 6, 6, 6);
+			cell.setCropToPadding(true);
+			cell.setPadding(padding, padding, padding, padding);
 		}
 		final String path = (String) paths.get(position);
 		Bitmap thumbnail = getThumbnail(path);

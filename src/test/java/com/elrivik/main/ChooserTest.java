@@ -12,11 +12,14 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.GridView;
@@ -33,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -163,7 +167,14 @@ public class ChooserTest {
 		}
 	}
 
+	private static int topMiddle(View cell) {
+		Bitmap picture = Bitmap.createBitmap(cell.getWidth(), cell.getHeight(), Bitmap.Config.ARGB_8888);
+		cell.draw(new Canvas(picture));
+		return picture.getPixel(cell.getWidth() / 2, 1);
+	}
+
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void imageGridMarksUpToAThousandPaths() {
 		List<String> paths = new ArrayList<>();
 		for (int i = 0; i < 1001; i++) paths.add("/media/" + i + ".jpg");
@@ -171,9 +182,13 @@ public class ChooserTest {
 		ImageChooserActivity activity = start(ImageChooserActivity.class);
 		GridView grid = (GridView) activity.findViewById(R.id.gridView1);
 		assertEquals(1000, grid.getAdapter().getCount());
-		grid.getAdapter().getView(2, null, grid).performClick();
-		grid.getAdapter().getView(1, null, grid).performClick();
-		grid.getAdapter().getView(2, null, grid).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		grid.getChildAt(2).performClick();
+		grid.getChildAt(1).performClick();
+		grid.getChildAt(2).performClick();
+		// The picture stays inside the cell's padding, so only the marked cell has a frame
+		assertEquals(ChooserAdapter.MARKED, topMiddle(grid.getChildAt(1)));
+		assertEquals(Color.WHITE, topMiddle(grid.getChildAt(2)));
 		activity.findViewById(R.id.gallery_ok).performClick();
 		assertEquals(Arrays.asList("/media/1.jpg"), result(activity).getCharSequenceArrayListExtra("selected_files"));
 	}

@@ -299,6 +299,7 @@ public class MainActivityTest {
 		choose(0, "FileFolderChooserActivity", 11, folder);
 		assertEquals(Arrays.asList(a.getPath(), b.getPath(), c.getPath()), activity.selectedItems);
 		assertEquals(3, activity.fileListView.getAdapter().getCount());
+		assertEquals(3, activity.fileListView.getChildCount()); // a row on screen for each
 
 		click(R.id.clear_file);
 		assertEquals(0, activity.fileListView.getAdapter().getCount());
@@ -349,7 +350,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void hotspotSendingOffersTheOtherDevicesOrGoesStraightToTheOnlyOne() throws Exception {
+	public void chooseClientOffersTheOtherDevicesOrGoesStraightToTheOnlyOne() throws Exception {
 		start();
 		connectLocal();
 		File a = file("a.txt", "hotspot");
@@ -365,12 +366,12 @@ public class MainActivityTest {
 
 		// No file selected, so "All" contacts nobody: only the choice is checked
 		click(R.id.clear_file);
-		activity.addClient("192.168.1.7");
+		activity.addClient("127.0.0.2");
 		activity.chooseClient();
 		idle();
-		assertArrayEquals(new String[] {"All", "127.0.0.1", "192.168.1.7"}, shadowOf(dialog()).getItems());
+		assertArrayEquals(new String[] {"All", "127.0.0.1", "127.0.0.2"}, shadowOf(dialog()).getItems());
 		item(0);
-		assertEquals(Arrays.asList("127.0.0.1", "192.168.1.7"), activity.selectedClients);
+		assertEquals(Arrays.asList("127.0.0.1", "127.0.0.2"), activity.selectedClients);
 		awaitTransfer();
 	}
 

@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -34,7 +35,10 @@ public class StartApp {
         Activity splash = Robolectric.buildActivity(com.elrivik.main.SplashActivity.class).setup().get();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         Intent next = shadowOf(splash).getNextStartedActivity();
-        save(Robolectric.buildActivity(com.elrivik.main.MainActivity.class, next).setup().get(), "elrivik-main");
+        ActivityController<com.elrivik.main.MainActivity> elrivik =
+                Robolectric.buildActivity(com.elrivik.main.MainActivity.class, next).setup();
+        save(elrivik.get(), "elrivik-main");
+        elrivik.pause().stop(); // to the background, as Android does before the next screen comes up
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         save(Robolectric.buildActivity(file.simply.com.activity.MainActivity.class).setup().get(), "simply-file-main");
