@@ -28,6 +28,7 @@ import com.elrivik.settings.Settings;
 import com.elrivik.server.ServerWorker;
 import com.elrivik.util.FileEntry;
 import com.elrivik.util.FileUtils;
+import file.simply.com.util.AndroidUtil;
 import com.simply.file.R;
 
 import java.io.File;
@@ -1348,7 +1349,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 						if (!filePaths.contains(selectedFiles.get(i))) {
 							filePaths.add(selectedFiles.get(i));
 							fileTypes.add("1");
-							fileNames.add(FileUtils
+							fileNames.add(AndroidUtil
 									.getFileName(selectedFiles.get(i).toString()));
 						}
 					}

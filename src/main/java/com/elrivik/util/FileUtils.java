@@ -58,10 +58,6 @@ public class FileUtils {
 		return name;
 	}
 
-	public static String getFileName(String path) {
-		return new File(path).getName();
-	}
-
 	public static String[] toStringArray(List items) {
 		String[] result = new String[items.size()];
 		for (int i = 0; i < items.size(); i++) {
