@@ -192,6 +192,6 @@ public class DirectoryChooserActivity extends Activity implements View.OnClickLi
 	public boolean onItemLongClick(AdapterView parent, View view, int position, long id) {
 		DirectoryItem item = adapter.getEntry(position);
 		returnSelection(item.getPath());
-		return false;
+		return true;
 	}
 }

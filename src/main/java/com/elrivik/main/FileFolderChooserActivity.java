@@ -46,7 +46,7 @@ public class FileFolderChooserActivity extends Activity implements View.OnClickL
 	}
 	
 	/**
-	 * Only subdirectories are listed. The files list is sorted and appended but stays empty.
+	 * Subdirectories are listed first, then files, each sorted by name.
 	 */
 	private void loadDirectory(File dir, boolean selectAll) {
 		File[] flst = dir.listFiles();
@@ -74,6 +74,8 @@ public class FileFolderChooserActivity extends Activity implements View.OnClickL
 						c = c + " items";
 					}
 					dirs.add(new FolderItem(this, file.getName(), c, lastModifiedDateStr, file.getAbsolutePath(), "directory_icon", true, false));
+				} else {
+					files.add(new FolderItem(this, file.getName(), "", lastModifiedDateStr, file.getAbsolutePath(), "file_icon", false, false));
 				}
 			}
 		} catch (Exception e) {
@@ -187,6 +189,6 @@ public class FileFolderChooserActivity extends Activity implements View.OnClickL
 	public boolean onItemLongClick(AdapterView parent, View view, int position, long id) {
 		FolderItem item = adapter.getEntry(position);
 		returnSelection(item.getPath());
-		return false;
+		return true;
 	}
 }

@@ -445,6 +445,8 @@ public class MainActivity extends Activity implements View.OnClickListener,
 						dismissProgress();
 					}
 				}.start();
+				setConnected(ConnectionState.WIFI_MODE, true);
+				showSendButton();
 			} else {
 
 				connectionManager
@@ -1100,7 +1102,8 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	public void runSyncThread(String message, boolean cancelable,
 			DialogInterface.OnClickListener listener, boolean transferMode) {
 
-		// join makes this return only after the dismiss thread has run.
+		// join lets the dismiss thread run before a transfer shows its own progress dialog. In
+		// transferMode the selection is then sent to hostAddress.
 		if (hostAddress != "") {
 
 			Thread syncThread;
@@ -1114,6 +1117,14 @@ public class MainActivity extends Activity implements View.OnClickListener,
 				syncThread.join();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+			}
+			if (transferMode) {
+				selectedClients.clear();
+				selectedClients.add(hostAddress);
+				showProgress(getString(R.string.main_dialog_sending),
+						getString(R.string.main_dialog_pleasewait), true,
+						progressDismissListener());
+				startTransfer();
 			}
 		}
 	}
@@ -1241,12 +1252,8 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		cancelled = false;
 		if (ensureConnected()) {
 			busy = true;
-			try {
-				transferThread = new SendFileThread(this);
-				transferThread.start();
-			} finally {
-				busy = false;
-			}
+			transferThread = new SendFileThread(this);
+			transferThread.start();
 
 		}
 	}
@@ -1322,7 +1329,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 						ArrayList<FileEntry> allFiles = FileUtils.listFolderFiles(selectedPath);
 
 						filePaths.add(selectedPath);
-						fileTypes.add("0");
+						fileTypes.add(selectedFile.isDirectory() ? "0" : "1");
 						// Names are cut down to start at the picked folder. For example, with
 						// "/sdcard/Pics" picked, "/sdcard/Pics/a.jpg" becomes "/Pics/a.jpg" before
 						// toRelativeName.

@@ -226,16 +226,17 @@ public class ChooserTest {
 	}
 
 	@Test
-	public void fileFolderChooserListsFoldersAndReturnsOne() throws Exception {
+	public void fileFolderChooserListsFoldersThenFilesAndReturnsOne() throws Exception {
 		file("docs/a.txt", 1);
 		file("pics/a.png", 1);
 		file("pics/b.png", 1);
 		file("x.txt", 1);
 		FileFolderChooserActivity activity = start(FileFolderChooserActivity.class);
 		ListView list = list(activity);
-		assertEquals(4, list.getAdapter().getCount());
+		assertEquals(5, list.getAdapter().getCount());
 		assertEquals("1 item", text(list, 2, R.id.file_item_data));
 		assertEquals("2 items", text(list, 3, R.id.file_item_data));
+		assertEquals("x.txt", text(list, 4, R.id.file_item_name));
 		press(list, 3);
 		assertEquals(new File(storage, "pics").getPath(), result(activity).getStringExtra("selected_files"));
 
@@ -244,6 +245,10 @@ public class ChooserTest {
 		tap(list, 2);
 		tap(list, 1);
 		assertEquals(new File(storage, "docs").getPath(), result(activity).getStringExtra("selected_files"));
+
+		activity = start(FileFolderChooserActivity.class);
+		press(list(activity), 4);
+		assertEquals(new File(storage, "x.txt").getPath(), result(activity).getStringExtra("selected_files"));
 	}
 
 	@Test

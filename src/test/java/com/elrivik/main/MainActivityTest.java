@@ -82,7 +82,7 @@ public class MainActivityTest {
 		shadowOf(info).setInetAddress(InetAddress.getByName(address));
 		shadowOf(manager).setConnectionInfo(info);
 		DhcpInfo dhcp = new DhcpInfo();
-		dhcp.gateway = address.equals("0.0.0.0") ? 0 : 0x0101A8C0;
+		dhcp.gateway = address.equals("0.0.0.0") ? 0 : 0x0100007F; // 127.0.0.1: a client sends here
 		shadowOf(manager).setDhcpInfo(dhcp);
 	}
 
@@ -247,7 +247,8 @@ public class MainActivityTest {
 		assertTrue(activity.findViewById(R.id.clear_file).isEnabled());
 		assertEquals("Connected", ShadowToast.getTextOfLatestToast());
 
-		// Client: Wi-Fi settings; no address gives the retry dialog, which goes there again
+		// Client: Wi-Fi settings; no address gives the retry dialog, which goes there again; then
+		// connected, and a send goes to the gateway
 		menu(R.id.menu_help);
 		item(0);
 		item(2);
@@ -261,9 +262,14 @@ public class MainActivityTest {
 		wifi(true, "192.168.1.5");
 		shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_OK, null);
 		assertEquals("Syncing", shadowOf(dialog()).getTitle());
+		idle();
+		assertEquals("Client mode", text(activity.findViewById(R.id.txt_connection_value)));
+		chooseFiles(file("c.txt", "client"));
+		click(R.id.send_file);
+		awaitTransfer();
+		assertEquals("client", read(new File(MainActivity.saveDirectory, "c.txt")));
 
 		// Hotspot off: hotspot settings; on return the retry dialog, which opens them again
-		idle();
 		menu(R.id.menu_help);
 		item(0);
 		item(1);
@@ -313,7 +319,8 @@ public class MainActivityTest {
 		assertEquals("Please select files first", ShadowToast.getTextOfLatestToast());
 
 		File a = file("a.txt", "hello"), b = file("b.txt", "world");
-		chooseFiles(a, b);
+		chooseFiles(a);
+		choose(0, "FileFolderChooserActivity", 11, new Intent().putExtra("selected_files", b.getPath()));
 		String[] address = {"127", "0", "0", "1"};
 		String[] parts = {"first", "second", "third", "fourth"};
 		int[] ids = {R.id.dialog_entername_ip1, R.id.dialog_entername_ip2, R.id.dialog_entername_ip3,
