@@ -26,8 +26,7 @@ public class SocketUtil {
 		boolean su = false;
 		try {
 			File file = new File(path);
-			file.mkdir();
-			su = true;
+			su = file.mkdir() || file.isDirectory();
 		} catch (Exception e) {
 		}
 		return su;

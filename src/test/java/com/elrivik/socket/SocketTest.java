@@ -9,6 +9,7 @@ import com.elrivik.object.FileWithType;
 import com.elrivik.object.FileWithType.FILE_TYPE;
 import com.elrivik.socketinterface.OnClientSocketChanges;
 import com.elrivik.socketinterface.OnServerSocketChanges;
+import com.elrivik.socketutil.SocketUtil;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -131,6 +132,14 @@ public class SocketTest {
 		assertArrayEquals(Files.readAllBytes(source.toPath()), Files.readAllBytes(new File(out(), "sub/dir/f.bin").toPath()));
 		assertEquals(Arrays.asList("start a\\b", "100%", "success", "start /sub/dir/f.bin", "0..100%", "success"),
 				serverEvents.events);
+	}
+
+	@Test
+	public void createFolderSucceedsOnlyWhereTheFolderIsThereAfterwards() {
+		File folder = new File(temp.getRoot(), "made");
+		assertTrue(SocketUtil.createFolder(folder.getPath()));
+		assertTrue(SocketUtil.createFolder(folder.getPath()));
+		assertFalse(SocketUtil.createFolder(new File(temp.getRoot(), "missing/made").getPath()));
 	}
 
 	@Test

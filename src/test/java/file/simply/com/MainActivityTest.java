@@ -202,6 +202,15 @@ public class MainActivityTest {
         assertEquals(0, selected(1).size());
         selectAll(1);
         assertEquals(1, selected(1).size());
+
+        // Recreated, the pages come back from the fragment manager
+        controller.recreate();
+        a = controller.get();
+        idle();
+        selectAll(0);
+        assertEquals(2, selected(0).size());
+        click(a.findViewById(R.id.main_fab_send));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static View row(ListView list, String name) {
@@ -237,9 +246,18 @@ public class MainActivityTest {
 
         click(row(list, "dirA").findViewById(R.id.listitem_checkbox));
         click(row(list, "b.txt"));
+        assertEquals(new HashSet<>(Arrays.asList("/dirA", "/dirA/sub", "/dirA/sub/x.txt", "/b.txt")), selectedFiles());
+
+        // Select-all keeps one entry per file, so one tap unticks b.txt
+        selectAll(2);
+        click(row(list, "b.txt"));
+        assertEquals(new HashSet<>(Arrays.asList("/dirA", "/dirA/sub", "/dirA/sub/x.txt", "/empty")), selectedFiles());
+    }
+
+    private Set<String> selectedFiles() {
         Set<String> paths = new HashSet<>();
         for (ExtendedFile f : ((FileFolderFragment) page(2)).getSelectedData()) paths.add(f.getPathWithoutBasePath());
-        assertEquals(new HashSet<>(Arrays.asList("/dirA", "/dirA/sub", "/dirA/sub/x.txt", "/b.txt")), paths);
+        return paths;
     }
 
     private Dialog ipDialog() {

@@ -25,6 +25,7 @@ import android.util.Log;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -69,7 +70,7 @@ public class MainActivity extends AppCompatActivity implements OnClientSocketCha
     public static final int REQUEST_CODE_OPEN_WIFI_SETTING = 5698;
     private String TAG = "MainActivityDebug";
 
-    private ClientThread clientThread;
+    private volatile ClientThread clientThread;
     private ServerThread serverThread;
     private Context context;
     private EnterIPDialog enterIPDialog;
@@ -532,7 +533,8 @@ public class MainActivity extends AppCompatActivity implements OnClientSocketCha
     @Override
     public void onSendFileClickCancel() {
         isCancelingSending = true;
-        clientThread.stopSending();
+        if (clientThread != null)
+            clientThread.stopSending();
     }
 
     /**
@@ -565,6 +567,25 @@ public class MainActivity extends AppCompatActivity implements OnClientSocketCha
                     return fileFolderFragment;
             }
             return null;
+        }
+
+        // A fragment restored by the fragment manager is handed back here without getItem, so the
+        // fields are set from whichever fragment the pager shows.
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object fragment = super.instantiateItem(container, position);
+            switch (position) {
+                case 0:
+                    fragmentImageGrid = (ImageVideoGridFragment) fragment;
+                    break;
+                case 1:
+                    fragmentVideoGrid = (ImageVideoGridFragment) fragment;
+                    break;
+                case 2:
+                    fileFolderFragment = (FileFolderFragment) fragment;
+                    break;
+            }
+            return fragment;
         }
 
         @Override
@@ -675,6 +696,9 @@ public class MainActivity extends AppCompatActivity implements OnClientSocketCha
         }
         
         private boolean sendEachFile(final FileWithType fileDetail, final String dialogTitle, int currentIndex, int fileSize) {
+            if (isCancelingSending) {
+                return false;
+            }
             final float sendingPercent = ((float) (currentIndex)) / fileSize * 100;
             runOnUiThread(new Runnable() {
                 public void run() {

@@ -142,7 +142,9 @@ public class FileFolderAdapter extends BaseAdapter {
     }
 
     private void addSelectedFiles(ArrayList<ExtendedFile> selectedFiles) {
-        this.selectedFiles.addAll(selectedFiles);
+        for (ExtendedFile selectedFile : selectedFiles) {
+            addSelectedFile(selectedFile);
+        }
     }
 
     private void removeSelectedFiles(ArrayList<ExtendedFile> selectedFiles) {
