@@ -133,7 +133,7 @@ public class FileChooserActivity extends Activity implements View.OnClickListene
 		if (selectedFiles.indexOf(item.getPath()) == -1) {
 			selectedFiles.add(item.getPath());
 			if (view != null) {
-				view.setBackgroundColor(Color.rgb(0, 190, 190));
+				view.setBackgroundColor(ChooserAdapter.MARKED);
 			}
 			item.setSelected(true);
 		} else {

@@ -354,13 +354,13 @@ public class MainActivity extends Activity implements View.OnClickListener,
 
 	/**
 	 * If the hotspot is off, this opens the hotspot settings. onActivityResult answers request
-	 * code 2 by calling connectHotspot. It always returns true.
+	 * code hotspotCode by calling connectHotspot. It always returns true.
 	 */
 	final boolean startHotspotMode() {
 		if (!connectionManager.isHotspotEnabled()) {
 			fromOtherActivity = true;
 			connectionManager.showLongToast(getString(R.string.main_hint_quickhotspot));
-			connectionManager.openHotspotSettings(2);
+			connectionManager.openHotspotSettings(hotspotCode);
 		} else {
 			connectHotspot();
 
@@ -1364,7 +1364,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 
 				refreshSelectedList();
 			}
-		} else if (requestCode == 2) {
+		} else if (requestCode == hotspotCode) {
 			connectHotspot();
 		} else if (requestCode == 3) {
 			connectWifi();

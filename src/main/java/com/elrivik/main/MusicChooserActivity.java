@@ -46,8 +46,7 @@ public class MusicChooserActivity extends Activity implements View.OnClickListen
 	private void confirmSelection() {
 		Intent data = new Intent();
 		data.putCharSequenceArrayListExtra("selected_files", selectedPaths);
-		// -1 is Activity.RESULT_OK.
-		setResult(-1, data);
+		setResult(RESULT_OK, data);
 		closeActivity();
 	}
 
@@ -116,7 +115,7 @@ public class MusicChooserActivity extends Activity implements View.OnClickListen
 		if (selectedPaths.indexOf(item.getPath()) == -1) {
 			selectedPaths.add(item.getPath());
 			if (itemView != null)
-				itemView.setBackgroundColor(Color.rgb(0, 190, 190));
+				itemView.setBackgroundColor(ChooserAdapter.MARKED);
 			item.setSelected(true);
 		} else {
 			selectedPaths.remove(item.getPath());

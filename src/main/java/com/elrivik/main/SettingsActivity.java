@@ -36,10 +36,10 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Request code 0 is the directory chooser started in onClick. -1 is RESULT_OK, and only
-		// then does data carry "selected_directory".
+		// Request code 0 is the directory chooser started in onClick. Only with RESULT_OK does data
+		// carry "selected_directory".
 		if (requestCode == 0) {
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				String choice = data.getStringExtra("selected_directory");
 				settings.setDirectory(choice);
 				// The choice goes both to setDirectory and under the key the label reads. The

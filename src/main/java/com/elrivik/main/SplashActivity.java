@@ -3,6 +3,7 @@ package com.elrivik.main;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.Window;
 
 import com.simply.file.R;
 
@@ -15,7 +16,7 @@ public class SplashActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		requestWindowFeature(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_splash);
 		handler = new Handler();
 		launchRunnable = new SplashLaunchRunnable(this);

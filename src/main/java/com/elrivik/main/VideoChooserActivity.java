@@ -27,7 +27,7 @@ public class VideoChooserActivity extends Activity implements View.OnClickListen
 	private void confirmSelection() {
 		Intent data = new Intent();
 		data.putCharSequenceArrayListExtra("selected_files", selectedFiles);
-		setResult(-1, data);
+		setResult(RESULT_OK, data);
 		closeActivity();
 	}
 

@@ -70,7 +70,7 @@ public class EnterIPDialog extends Dialog {
             dismiss();
         }
 
-        String latestIP = AndroidUtil.getString(getContext(), "PREF_LATEST_TARGET_IP");
+        String latestIP = AndroidUtil.getString(getContext(), MainActivity.PREF_LATEST_TARGET_IP);
         Log.d(TAG, "Loaded:" + latestIP);
         // An empty preference means nothing was remembered. getString must return non-null here,
         // and extractIP must yield at least four parts.
@@ -133,12 +133,12 @@ public class EnterIPDialog extends Dialog {
             hideKeyBoard();
             if (checkBoxRemember.isChecked()) {
                 Log.d(TAG, "Combined:" + AndroidUtil.combineIP(args));
-                AndroidUtil.saveString(getContext(), "PREF_LATEST_TARGET_IP", combinedIP);
+                AndroidUtil.saveString(getContext(), MainActivity.PREF_LATEST_TARGET_IP, combinedIP);
             }
             else {
                 // Unticking clears the preference, so the next open falls back to the Wi-Fi
                 // prefill.
-                AndroidUtil.saveString(getContext(), "PREF_LATEST_TARGET_IP", "");
+                AndroidUtil.saveString(getContext(), MainActivity.PREF_LATEST_TARGET_IP, "");
             }
             // The callback runs before dismiss and receives the combined address string.
             enterIPDialogInterface.onEnterIPValidateComplete(combinedIP);

@@ -14,6 +14,7 @@ import android.widget.GridView;
 
 import com.simply.file.R;
 
+import file.simply.com.activity.MainActivity;
 import file.simply.com.adapter.ImageVideoAdapter;
 import file.simply.com.object.ImagesWithThumbnails;
 import file.simply.com.util.AndroidUtil;
@@ -90,7 +91,7 @@ public class ImageVideoGridFragment extends Fragment {
         Bundle bundle = this.getArguments();
         if (bundle != null) {
             // Gives -1 when the key is absent, which getTypeFromInt turns into IMAGE_ONLY.
-            int type = bundle.getInt("FRAG_IMAGEGRID_TYPE", -1);
+            int type = bundle.getInt(MainActivity.FRAG_IMAGEGRID_TYPE, -1);
             Log.d(TAG, "get passed value:" + type);
             currentType = FragmentImageDataType.getTypeFromInt(type);
         }
