@@ -57,21 +57,21 @@ public class DirectoryChooserActivity extends Activity implements View.OnClickLi
 				final Date lastModifiedDate = new Date(file.lastModified());
 	            final String lastModifiedDateStr = DateFormat.getDateInstance().format(lastModifiedDate);
 				if (file.isDirectory()) {
-					String c = "";
+					String itemCount = "";
 					// A subdirectory that cannot be listed shows "0 items". Only a count of
 					// exactly one uses the singular.
-					File[] icount = file.listFiles();
-					if (icount != null) {
-						c = String.valueOf(icount.length);
+					File[] children = file.listFiles();
+					if (children != null) {
+						itemCount = String.valueOf(children.length);
 					} else {
-						c = "0";
+						itemCount = "0";
 					}
-					if (icount != null && icount.length == 1) {
-						c = c + " item";
+					if (children != null && children.length == 1) {
+						itemCount = itemCount + " item";
 					} else {
-						c = c + " items";
+						itemCount = itemCount + " items";
 					}
-					dirs.add(new DirectoryItem(this, file.getName(), c, lastModifiedDateStr, file.getAbsolutePath(), "directory_icon", true, false));
+					dirs.add(new DirectoryItem(this, file.getName(), itemCount, lastModifiedDateStr, file.getAbsolutePath(), "directory_icon", true, false));
 				}
 			}
 		} catch (Exception e) {
@@ -110,22 +110,22 @@ public class DirectoryChooserActivity extends Activity implements View.OnClickLi
 	}
 	
 	private boolean isSelectable(String filePath) {
-		// m stays -1 when the path is allowed. A path that is not writable always gets the
-		// cannot-write message, even if it also matched a restricted path.
-		int m = -1;
+		// messageId stays -1 when the path is allowed. A path that is not writable always gets
+		// the cannot-write message, even if it also matched a restricted path.
+		int messageId = -1;
 		for (String item : restrictedPaths) {
 			if (filePath.equals(item)) {
-				m = R.string.settings_chooser_text_cannotselect;
+				messageId = R.string.settings_chooser_text_cannotselect;
 				break;
 			}
 		}
 		if (!new File(filePath).canWrite()){
-			m = R.string.settings_chooser_text_cannotselect_cannotwrite;
+			messageId = R.string.settings_chooser_text_cannotselect_cannotwrite;
 		}
-		if (m != -1) {
-			settings.showMessage(getString(m));
+		if (messageId != -1) {
+			settings.showMessage(getString(messageId));
 		}
-		return m == -1;
+		return messageId == -1;
 	}
 	
 	@Override
@@ -154,8 +154,8 @@ public class DirectoryChooserActivity extends Activity implements View.OnClickLi
 		}
 		listView = (ListView) findViewById(R.id.file_list);
 		confirmButton = (Button) findViewById(R.id.file_confirm);
-		TextView textView1 = (TextView) findViewById(R.id.file_showhint);
-		textView1.setText(getString(R.string.dirchoose_text_hint));
+		TextView hintText = (TextView) findViewById(R.id.file_showhint);
+		hintText.setText(getString(R.string.dirchoose_text_hint));
 		
 		listView.setOnItemClickListener(this);
 		listView.setOnItemLongClickListener(this);

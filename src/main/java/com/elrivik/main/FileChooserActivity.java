@@ -77,11 +77,11 @@ public class FileChooserActivity extends Activity implements View.OnClickListene
 									true,
 									false));
 				} else {
-					String c = formatSize(file.length());
+					String size = formatSize(file.length());
 					// A size that formats as "0.00" gets the less-than-a-megabyte text instead of
 					// a unit. Example: 1048576 bytes is 1.0 before formatting.
-					c = c.equals("0.00") ? c : c + " " + getString(R.string.filechoose_text_mb);
-					c = c.equals("0.00") ? getString(R.string.filechoose_text_lessthanmb) : c;
+					size = size.equals("0.00") ? size : size + " " + getString(R.string.filechoose_text_mb);
+					size = size.equals("0.00") ? getString(R.string.filechoose_text_lessthanmb) : size;
 					// The row is rebuilt checked if its path was selected earlier, so selections
 					// persist across navigation.
 					boolean checkBox = selectedFiles.indexOf(file.getAbsolutePath()) == -1 ? false : true;
@@ -89,7 +89,7 @@ public class FileChooserActivity extends Activity implements View.OnClickListene
 					files.add(
 							new FileItem(this,
 									file.getName(),
-									c,
+									size,
 									lastModifiedDateStr,
 									file.getAbsolutePath(),
 									"file_icon",

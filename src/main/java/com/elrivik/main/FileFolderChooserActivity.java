@@ -61,19 +61,19 @@ public class FileFolderChooserActivity extends Activity implements View.OnClickL
 				final Date lastModifiedDate = new Date(file.lastModified());
 	            final String lastModifiedDateStr = DateFormat.getDateInstance().format(lastModifiedDate);
 				if (file.isDirectory()) {
-					String c = "";
-					File[] icount = file.listFiles();
-					if (icount != null) {
-						c = String.valueOf(icount.length);
+					String itemCount = "";
+					File[] children = file.listFiles();
+					if (children != null) {
+						itemCount = String.valueOf(children.length);
 					} else {
-						c = "0";
+						itemCount = "0";
 					}
-					if (icount != null && icount.length == 1) {
-						c = c + " item";
+					if (children != null && children.length == 1) {
+						itemCount = itemCount + " item";
 					} else {
-						c = c + " items";
+						itemCount = itemCount + " items";
 					}
-					dirs.add(new FolderItem(this, file.getName(), c, lastModifiedDateStr, file.getAbsolutePath(), "directory_icon", true, false));
+					dirs.add(new FolderItem(this, file.getName(), itemCount, lastModifiedDateStr, file.getAbsolutePath(), "directory_icon", true, false));
 				} else {
 					files.add(new FolderItem(this, file.getName(), "", lastModifiedDateStr, file.getAbsolutePath(), "file_icon", false, false));
 				}
@@ -115,20 +115,20 @@ public class FileFolderChooserActivity extends Activity implements View.OnClickL
 	private boolean isSelectable(String filePath) {
 		// -1 means selectable. The write check runs last, so its message wins over the
 		// restricted-path message.
-		int m = -1;
+		int messageId = -1;
 		for (String item : restrictedPaths) {
 			if (filePath.equals(item)) {
-				m = R.string.settings_chooser_text_cannotselect;
+				messageId = R.string.settings_chooser_text_cannotselect;
 				break;
 			}
 		}
 		if (!new File(filePath).canWrite()){
-			m = R.string.settings_chooser_text_cannotselect_cannotwrite;
+			messageId = R.string.settings_chooser_text_cannotselect_cannotwrite;
 		}
-		if (m != -1) {
-			settings.showMessage(getString(m));
+		if (messageId != -1) {
+			settings.showMessage(getString(messageId));
 		}
-		return m == -1;
+		return messageId == -1;
 	}
 	
 	@Override
@@ -157,8 +157,8 @@ public class FileFolderChooserActivity extends Activity implements View.OnClickL
 		}
 		listView = (ListView) findViewById(R.id.file_list);
 		confirmButton = (Button) findViewById(R.id.file_confirm);
-		TextView textView1 = (TextView) findViewById(R.id.file_showhint);
-		textView1.setText(getString(R.string.filefolderchoose_text_hint));
+		TextView hintText = (TextView) findViewById(R.id.file_showhint);
+		hintText.setText(getString(R.string.filefolderchoose_text_hint));
 		
 		listView.setOnItemClickListener(this);
 		listView.setOnItemLongClickListener(this);

@@ -242,8 +242,8 @@ public class AndroidUtil {
 		        .show();
 	}
 
-	public void start(Context c , Class clcClass){
-		c.startActivity(new Intent(c, clcClass));
+	public void start(Context c , Class activityClass){
+		c.startActivity(new Intent(c, activityClass));
 	}
 	
 	public static String getDefaultDirectory(Context c){
@@ -267,10 +267,10 @@ public class AndroidUtil {
     }
 	
 	public static void newFolder(String folderPath) {
-		File wallpaperDirectory = new File(folderPath);
+		File folder = new File(folderPath);
 		// mkdir creates only the last path element, so parents must already exist; its result is
 		// ignored.
-		wallpaperDirectory.mkdir();
+		folder.mkdir();
 	}
 
 	public static String getFileName(String path){
