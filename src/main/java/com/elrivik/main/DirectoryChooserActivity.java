@@ -135,7 +135,6 @@ public class DirectoryChooserActivity extends Activity implements View.OnClickLi
 	
 	@Override
 	public void onClick(View v) {
-		v.getId();
 	}
 	
 	@Override

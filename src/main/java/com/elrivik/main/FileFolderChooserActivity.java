@@ -138,7 +138,6 @@ public class FileFolderChooserActivity extends Activity implements View.OnClickL
 	
 	@Override
 	public void onClick(View v) {
-		v.getId();
 	}
 	
 	@Override

@@ -74,13 +74,10 @@ public class ImageChooserActivity extends Activity implements View.OnClickListen
 			int i = 0;
 			// Adds the current row first, then continues only while under maxImages and another
 			// row exists. Example: 1500 rows load 1000 paths.
-			while (true) {
+			do {
 				mediaPaths.add(mediaCursor.getString(dataIndex));
 				i++;
-				
-				if (i < maxImages && mediaCursor.moveToNext());
-				else break;
-			}
+			} while (i < maxImages && mediaCursor.moveToNext());
 			// With no images, the adapter, grid, OK button and select-all are never set up.
 			adapter = new ImageAdapter(this, this, mediaPaths);
 			GridView gridView = (GridView) findViewById(R.id.gridView1);

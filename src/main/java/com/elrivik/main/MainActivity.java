@@ -608,11 +608,10 @@ public class MainActivity extends Activity implements View.OnClickListener,
 			String message = status ? successText + filePaths.get(id)
 					.toString() : failText + filePaths.get(id).toString();
 
-			final String finalMessage = message;
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					showStatus(finalMessage);
+					showStatus(message);
 				}
 			});
 
@@ -690,7 +689,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 			break;
 
 		case 1:
-			if (!connectionManager.getBoolean((hintApKey))) {
+			if (!connectionManager.getBoolean(hintApKey)) {
 				connectionManager.putBoolean(hintApKey, true);
 				dialogView = LayoutInflater.from(context).inflate(
 						R.layout.dialog_hint, null);
@@ -707,7 +706,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 			break;
 
 		case 0:
-			if (!connectionManager.getBoolean((hintLocalKey))) {
+			if (!connectionManager.getBoolean(hintLocalKey)) {
 				connectionManager.putBoolean(hintLocalKey, true);
 				dialogView = LayoutInflater.from(context).inflate(
 						R.layout.dialog_hint, null);
@@ -969,8 +968,8 @@ public class MainActivity extends Activity implements View.OnClickListener,
 			clientChoices.add(getString(R.string.main_text_all));
 
 			for (int i = 0; i < connectedClients.size(); i++) {
-				if (!((String) connectedClients.get(i)).equals(ipAddress) || debugMode) {
-					clientChoices.add((String) connectedClients.get(i));
+				if (!connectedClients.get(i).equals(ipAddress) || debugMode) {
+					clientChoices.add(connectedClients.get(i));
 				}
 			}
 

@@ -103,8 +103,7 @@ public class MusicChooserActivity extends Activity implements View.OnClickListen
 
 	public String formatSize(long size) {
 		// Bytes to megabytes before formatting, e.g. 3,145,728 bytes gives 3.00.
-		String toReturn = FileUtils.formatDecimal(size / 1024.0 / 1024.0);
-		return toReturn;
+		return FileUtils.formatDecimal(size / 1024.0 / 1024.0);
 	}
 
 	/**
